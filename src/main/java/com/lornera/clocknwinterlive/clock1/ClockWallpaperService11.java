@@ -1,0 +1,282 @@
+package com.lornera.clocknwinterlive.clock1;
+
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import com.lornera.clocknwinterlive.R;
+
+import java.util.Date;
+
+/**
+ * Live wallpaper that draws a scrolling mirrored background, two flying images, an analog clock
+ * the user can drag, and a spinning ball.
+ */
+public class ClockWallpaperService11 extends WallpaperService {
+    @Override
+    public Engine onCreateEngine() {
+        return new ClockWallpaperEngine();
+    }
+
+    /**
+     * One engine per wallpaper instance. It redraws about every 20 ms while visible and follows
+     * the "displayHandSec" preference.
+     */
+    private class ClockWallpaperEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
+        Bitmap bgrReverse;
+        private Paint paint;
+
+
+
+        int X;
+        /**
+         * Handler() binds to the Looper of the thread that builds the engine, so draw() always
+         * runs on that thread.
+         */
+        private final Handler handler = new Handler();
+        private final Runnable drawRunner = new Runnable() {
+            @Override
+            public void run() {
+                draw();
+            }
+        };
+        private int[] colors = new int[]{0xffff0000,0xff0000ff,0xffa2bc16};
+        private int x;
+        private int y;
+        private int width;
+        private int height;
+        private boolean visible = true;
+        private SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ClockWallpaperService11.this);
+        private AnalogClock clock;
+        private boolean displayHandSec;
+        private Paint paint1,paint2,paint3;
+        Bitmap img1,img2,ball;
+        Bitmap bgr;
+        Bitmap bmp;
+
+        int bgrW, bgrH, bgrScroll, dBgrY;
+        float acc, dY;
+        int initialY, angle;
+        int ballW, ballH;
+        boolean reverseBackroundFirst;
+        int Y;
+        int xclock, yclock, clocksize;
+
+        public ClockWallpaperEngine(){
+            super();
+            // Unregistered in onSurfaceDestroyed.
+            prefs.registerOnSharedPreferenceChangeListener(this);
+            displayHandSec = prefs.getBoolean("displayHandSec",true);
+
+            paint1 = new Paint();
+            paint1.setAntiAlias(true);
+            paint1.setStyle(Paint.Style.STROKE);
+            paint1.setStrokeWidth(8);
+
+            paint2 = new Paint();
+            paint2.setAntiAlias(true);
+            paint2.setStyle(Paint.Style.STROKE);
+            paint2.setStrokeWidth(6);
+
+            paint3 = new Paint();
+            paint3.setAntiAlias(true);
+            paint3.setStyle(Paint.Style.STROKE);
+            paint3.setStrokeWidth(3);
+
+            img1 = BitmapFactory.decodeResource(getResources(), R.drawable.flyingoj2);
+            img2 = BitmapFactory.decodeResource(getResources(), R.drawable.flyingoj1);
+            ball = BitmapFactory.decodeResource(getResources(), R.drawable.football);
+            bgr = BitmapFactory.decodeResource(getResources(), R.drawable.img11);
+            bgrW = bgr.getWidth();
+            bgrH = bgr.getHeight();
+            bgrScroll=0;// bgrScroll sẽ tăng dần theo từng frame
+            dBgrY=1; // tốc độ scroll của background
+            acc=5;
+            dY=0;
+            initialY=300;
+            angle=0;  // góc xoay của bóng
+            ballW = ball.getWidth(); // chiều rộng của bóng
+            ballH = ball.getHeight(); // chiều cao của bóng
+            y=200;
+            clock = new AnalogClock(getApplicationContext());
+            // Width and height are still 0 until onSurfaceChanged, which sets the sizes the frame
+            // math depends on.
+            handler.post(drawRunner);
+        }
+
+        @Override
+        public void onVisibilityChanged(boolean visible) {
+            this.visible = visible;
+            // Posting again cannot start a second loop, because draw() removes any pending runner
+            // before it reschedules.
+            if (visible) handler.post(drawRunner);
+            else handler.removeCallbacks(drawRunner);
+        }
+        @Override
+        public void onSurfaceDestroyed(SurfaceHolder holder) {
+            super.onSurfaceDestroyed(holder);
+            this.visible = false;
+            handler.removeCallbacks(drawRunner);
+            prefs.unregisterOnSharedPreferenceChangeListener(this);
+        }
+        @Override
+        public void onSurfaceChanged(SurfaceHolder holder, int format, int width,int height) {
+            this.width = width;
+            this.height = height;
+            super.onSurfaceChanged(holder, format, width, height);
+            // The flying images start at the right edge and move right, so they wrap to the left
+            // before they first come into view.
+            x=width;
+            // The source Rects in draw(Canvas) use surface coordinates, so bgr must be exactly
+            // width x height.
+            bgr = Bitmap.createScaledBitmap(bgr, width, height, true); // Scale bitmap
+            Matrix matrix = new Matrix();
+
+            matrix.setScale(-1f,1f); // Thiết lập một ma trận transform sử dụng để phản chiếu ngang bitmap.
+            // The mirror is the same size. Its rightmost columns are bgr's leftmost columns
+            // reversed, so the seam between the two images lines up.
+            bgrReverse = Bitmap.createBitmap(bgr,0,0,width,height,matrix,true); // Tạo một bitmap mới từ bitmap gốc, với ma trận transform được áp dụng.
+
+            // căn giữa quả bóng trong chiều rộng màn hình
+            X = width/2 - ballW/2;
+            // vị trí của thành phần trên chiều dọc của màn hình
+            Y = height - 200; // vị trí của bóng ở dưới đáy màn hình, cách đáy là 200px
+            xclock = width/2; // vị trí x của đồng hồ. bằng kích thước 1 nửa chiều rộng của màn hình
+            yclock = height/2; // vị trí y của đồng hồ. bằng kích thước 1 nửa chiều cao màn hình
+            // For example, width 1080 gives a clock size of 421.
+            clocksize = (int)(width*0.39f); // kích thước của đồng hồ
+        }
+
+        /**
+         * Draws one frame and then schedules the next one. Removing the callbacks first keeps at
+         * most one frame pending, even when draw() is also called from onOffsetsChanged.
+         */
+        private void draw() {
+            SurfaceHolder holder = getSurfaceHolder();
+            Canvas canvas = null;
+            try {
+                canvas = holder.lockCanvas();// lock canvas for draw.
+                if(canvas!=null) draw(canvas);
+            } finally {
+                if (canvas != null) {
+                    // Unlock canvas for display
+                    holder.unlockCanvasAndPost(canvas);
+                }
+            }
+            // this will repeat again after 20ms
+            handler.removeCallbacks(drawRunner);
+            if (visible) {
+                handler.postDelayed(drawRunner, 20);
+            }
+        }
+
+        /**
+         * Splits the screen at bgrScroll. For example, with width 1080 and bgrScroll 100, bgr
+         * columns 0..980 are drawn at 100..1080 and the mirrored columns 980..1080 fill 0..100.
+         * The picture moves right by dBgrY pixels each frame.
+         */
+        private void draw(Canvas canvas) {
+            // The below code is used to scroll the background image and animate the ball.
+            // tính toán vị trí và vùng hiển thị của 2 bitmap background.
+            // các Rect chỉ định vùng nguồn và vùng đích khi vẽ lên canvas
+            Rect fromRect1 = new Rect(0,0,width-bgrScroll,height);
+            Rect toRect1 = new Rect(bgrScroll,0,width,height);
+            Rect fromRect2 = new Rect(width-bgrScroll,0,width,height);
+            Rect toRect2 = new Rect(0,0,bgrScroll,height );
+
+            // nếu chưa đảo thì vẽ ảnh gốc bgr vào toRect1 và ảnh phản chiếu vào toRect2,
+            // ngược lại vẽ ảnh gốc vào toRect2 và ảnh phản chiếu vào toRect1
+            if(!reverseBackroundFirst){
+                // When bgrScroll is 0, toRect2 is empty and only bgr is drawn.
+                canvas.drawBitmap(bgr,fromRect1,toRect1,null);
+                canvas.drawBitmap(bgrReverse,fromRect2,toRect2,null);
+            }else{
+                canvas.drawBitmap(bgr,fromRect2,toRect2,null);
+                canvas.drawBitmap(bgrReverse,fromRect1,toRect1,null);
+            }
+
+            bgrScroll += dBgrY; // tăng bgrScroll theo tốc độ scroll
+            // After a full screen width, the mirror fills the whole screen, so the roles swap and
+            // the scroll continues without a jump.
+            if(bgrScroll>=width) { // nếu vuợt màn hình
+                bgrScroll=0; // quay lại từ đầu
+                reverseBackroundFirst = !reverseBackroundFirst; // đổi thứ tự giữa ảnh gốc và ảnh phản chiếu
+            }
+
+            paint = new Paint();
+            canvas.drawBitmap(img1,x,y,null);
+            canvas.drawBitmap(img2,x+100,y+250,null);
+            int canvasW = canvas.getWidth();
+
+            // đưa hình bay về bên trái khi đã ra khỏi màn hình
+            if (x > canvasW + 100) {
+                // The wrap happens once x is past canvasW + 100, where img2 (offset +100) has also
+                // left the screen. It restarts 160 px off the left edge.
+                x = -160;
+            }
+
+            x+=3;
+            // The clock is reconfigured every frame with the current time and any position set by
+            // dragging.
+            clock.config(xclock, yclock, clocksize, new Date(), paint1, paint2,paint3, colors, displayHandSec);
+            clock.draw(canvas);
+
+            angle +=3;
+            // 363 resets to 0, so the angle stays within 0..360.
+            if(angle > 360 ) angle=0;
+            canvas.save(); // lưu trạng thái canvas
+            // Rotates about the ball's centre. For example, width 1080 and ballW 100 give X = 490,
+            // so the pivot x is 540.
+            canvas.rotate(angle, X + ballW/2, Y + ballH/2);
+            canvas.drawBitmap(ball, X, Y, null);
+            // Undoes the rotation so the clock and images drawn on the next frame are unaffected.
+            canvas.restore();
+        }
+
+        @Override
+        public void onOffsetsChanged(float xOffset, float yOffset,
+                                     float xOffsetStep, float yOffsetStep,
+                                     int xPixelOffset, int yPixelOffset) {
+            // Draws a frame immediately and restarts the 20 ms timer.
+            draw();
+        }
+
+        @Override
+        public void onTouchEvent(MotionEvent event) {
+            int xc = (int)event.getX();
+            int yc = (int)event.getY();
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    // The clock follows the finger only while the finger is inside the square of
+                    // side clocksize centred on it. A move that leaves the square stops the drag.
+                    if(xc >= xclock-clocksize/2 && xc<=xclock+clocksize/2 &&
+                            yc >= yclock-clocksize/2 &&yc<=yclock+clocksize/2){
+                        xclock = xc;yclock=yc;
+                    }
+
+                    break;
+                case MotionEvent.ACTION_UP:
+                    break;
+            }
+        }
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            if("displayHandSec".equals(key)){
+                // If the key is missing, the second hand is shown.
+                displayHandSec = sharedPreferences.getBoolean("displayHandSec",true);
+            }
+        }
+    }
+}
