@@ -16,6 +16,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +146,24 @@ public class WallpaperServicesTest {
             assertEquals(p + ": frame at once", 2, p.surface.frames);
             idle(200);
             assertEquals(p + ": still one frame every 20 ms", 12, p.surface.frames);
+            p.stop();
+        }
+    }
+
+    @Test
+    public void aMoveInsideTheClockDragsItThereAndAMoveOutsideDoesNot() throws Exception {
+        for (Paper p : all()) {
+            p.start();
+            int flags = ReflectionHelpers.getField(p.engine, "mWindowFlags");
+            assertEquals(p + ": touch events enabled",
+                    0, flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            p.engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, CX - R - 5, CY, 0));
+            idle(20);
+            p.assertDialAt(CX, CY);
+            p.engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, CX + 60, CY + 60, 0));
+            idle(20);
+            p.assertDialAt(CX + 60, CY + 60);
+            assertTrue(p + ": dial left its place", near(p.pixel(CX - 80, CY), p.backgroundColour()));
             p.stop();
         }
     }

@@ -93,6 +93,7 @@ public class ClockWallpaperService1 extends WallpaperService{
 			y = 200;
 
 			clock = new AnalogClock(ClockWallpaperService1.this.getApplicationContext());
+			setTouchEventsEnabled(true);
 			// Starts the draw loop; draw reschedules itself while visible.
 			handler.post(drawRunner);
 

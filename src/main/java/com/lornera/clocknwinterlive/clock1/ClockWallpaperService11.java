@@ -108,6 +108,7 @@ public class ClockWallpaperService11 extends WallpaperService {
             ballH = ball.getHeight(); // chiều cao của bóng
             y=200;
             clock = new AnalogClock(getApplicationContext());
+            setTouchEventsEnabled(true);
             // Width and height are still 0 until onSurfaceChanged, which sets the sizes the frame
             // math depends on.
             handler.post(drawRunner);

@@ -109,6 +109,7 @@ public class ClockWallpaperService12 extends WallpaperService {
             ballH = ball.getHeight(); // chiều cao của bóng
             y=200;
             clock = new AnalogClock(getApplicationContext());
+            setTouchEventsEnabled(true);
             // The first frame runs before onSurfaceChanged, while width and height are still 0.
             handler.post(drawRunner);
         }

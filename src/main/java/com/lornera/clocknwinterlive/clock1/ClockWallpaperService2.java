@@ -110,6 +110,7 @@ public class ClockWallpaperService2 extends WallpaperService {
             y=200;
             clock = new AnalogClock(getApplicationContext());
 
+            setTouchEventsEnabled(true);
             // Runs before onSurfaceChanged, while width and height are still 0.
             handler.post(drawRunner);
         }

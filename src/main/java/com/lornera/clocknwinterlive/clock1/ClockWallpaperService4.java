@@ -113,6 +113,7 @@ public class ClockWallpaperService4 extends WallpaperService {
 
 			clock = new AnalogClock(getApplicationContext());
 
+			setTouchEventsEnabled(true);
 			// The first frame is posted before the surface has a size. draw() skips painting while
 			// no canvas can be locked.
 			handler.post(drawRunner);

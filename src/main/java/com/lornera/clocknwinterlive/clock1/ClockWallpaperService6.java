@@ -90,6 +90,7 @@ public class ClockWallpaperService6 extends WallpaperService {
             initialY=300;
             angle=0; ballW=ball.getWidth(); ballH=ball.getHeight(); y=200;
             clock = new AnalogClock(getApplicationContext());
+            setTouchEventsEnabled(true);
             handler.post(drawRunner);
 
         }

@@ -100,6 +100,7 @@ public class ClockWallpaperService9 extends WallpaperService {
 
 			y = 200;
 			clock = new AnalogClock(getApplicationContext());
+			setTouchEventsEnabled(true);
 			handler.post(drawRunner);
 		}
 

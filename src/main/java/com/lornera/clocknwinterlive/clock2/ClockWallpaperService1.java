@@ -100,6 +100,7 @@ public class ClockWallpaperService1 extends WallpaperService {
 
 			y = 200;
 			clock = new AnalogClock(getApplicationContext());
+			setTouchEventsEnabled(true);
 			handler.post(drawRunner);
 		}
 

@@ -96,6 +96,7 @@ public class ClockWallpaperService10 extends WallpaperService {
 
 
             clock = new AnalogClock(getApplicationContext());
+            setTouchEventsEnabled(true);
             handler.post(drawRunner);
 
         }

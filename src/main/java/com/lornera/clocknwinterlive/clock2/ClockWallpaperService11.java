@@ -96,6 +96,7 @@ public class ClockWallpaperService11 extends WallpaperService {
 
 
             clock = new AnalogClock(getApplicationContext());
+            setTouchEventsEnabled(true);
             handler.post(drawRunner);
 
         }

@@ -108,6 +108,7 @@ public class ClockWallpaperService3 extends WallpaperService {
 			x = 0;
 			y = 200;
 			clock = new AnalogClock(getApplicationContext());
+			setTouchEventsEnabled(true);
 			handler.post(drawRunner);
 		}
 

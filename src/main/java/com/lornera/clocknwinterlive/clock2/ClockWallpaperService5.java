@@ -101,6 +101,7 @@ public class ClockWallpaperService5 extends WallpaperService {
 			y = 200;
 			clock = new AnalogClock(ClockWallpaperService5.this
 					.getApplicationContext());
+			setTouchEventsEnabled(true);
 			// The first frame is posted before any surface exists; draw() copes with a null canvas
 			// and keeps rescheduling.
 			handler.post(drawRunner);

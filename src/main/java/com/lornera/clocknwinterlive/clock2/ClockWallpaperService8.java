@@ -107,6 +107,7 @@ public class ClockWallpaperService8 extends WallpaperService {
 
             y=200;
             clock = new AnalogClock(getApplicationContext());
+            setTouchEventsEnabled(true);
             // Starts the frame loop. draw() keeps rescheduling itself while visible is true.
             handler.post(drawRunner);
         }

@@ -105,6 +105,7 @@ public class ClockWallpaperService1 extends WallpaperService {
 
 			clock = new AnalogClock(getApplicationContext());
 
+			setTouchEventsEnabled(true);
 			// This first frame can run before a surface exists. draw() then gets a null canvas and
 			// only reschedules.
 			handler.post(drawRunner);

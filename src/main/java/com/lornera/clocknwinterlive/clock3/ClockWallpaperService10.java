@@ -106,6 +106,7 @@ public class ClockWallpaperService10 extends WallpaperService {
 
 			clock = new AnalogClock(getApplicationContext());
 
+			setTouchEventsEnabled(true);
 			// May fire before the surface is created. draw() then sees a null canvas and just
 			// reschedules.
 			handler.post(drawRunner);

@@ -113,6 +113,7 @@ public class ClockWallpaperService11 extends WallpaperService {
 			y = 200;
 
 			clock = new AnalogClock(getApplicationContext());
+			setTouchEventsEnabled(true);
 			//start the drawing loop
 			handler.post(drawRunner);
 		}

@@ -108,6 +108,7 @@ public class ClockWallpaperService12 extends WallpaperService {
 			y = 200;
 
 			clock = new AnalogClock(getApplicationContext());
+			setTouchEventsEnabled(true);
 			// Starts the loop before any surface exists; draw() skips frames while lockCanvas
 			// returns null.
 			handler.post(drawRunner);

@@ -112,6 +112,7 @@ public class ClockWallpaperService3 extends WallpaperService {
 
             clock = new AnalogClock(getApplicationContext());
 
+            setTouchEventsEnabled(true);
             handler.post(drawRunner);
         }
 

@@ -137,6 +137,7 @@ public class ClockWallpaperService6 extends WallpaperService {
 			//khoi tao Clock		
 			clock = new AnalogClock(ClockWallpaperService6.this
 					.getApplicationContext());
+			setTouchEventsEnabled(true);
 			// Starts the loop; draw() reposts itself every 20 ms while visible.
 			handler.post(drawRunner);
 		}

@@ -137,6 +137,7 @@ public class ClockWallpaperService7 extends WallpaperService {
 			//khoi tao Clock		
 			clock = new AnalogClock(ClockWallpaperService7.this
 					.getApplicationContext());
+			setTouchEventsEnabled(true);
 			// Starts the loop; draw() reposts itself every 20 ms while visible.
 			handler.post(drawRunner);
 		}

@@ -138,6 +138,7 @@ public class ClockWallpaperService8 extends WallpaperService {
 			//khoi tao Clock		
 			clock = new AnalogClock(ClockWallpaperService8.this
 					.getApplicationContext());
+			setTouchEventsEnabled(true);
 			// Starts the loop; draw() reposts itself every 20 ms while visible.
 			handler.post(drawRunner);
 		}

@@ -113,6 +113,7 @@ public class ClockWallpaperService1 extends WallpaperService {
 
 			clock = new AnalogClock(getApplicationContext());
 
+			setTouchEventsEnabled(true);
 			// Starts the frame loop. draw() reschedules itself only while the wallpaper is
 			// visible.
 			handler.post(drawRunner);

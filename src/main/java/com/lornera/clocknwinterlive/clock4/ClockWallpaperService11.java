@@ -114,6 +114,7 @@ public class ClockWallpaperService11 extends WallpaperService {
 
             clock = new AnalogClock(getApplicationContext());
 
+            setTouchEventsEnabled(true);
             handler.post(drawRunner);
         }
 

@@ -116,6 +116,7 @@ public class ClockWallpaperService12 extends WallpaperService {
 
             clock = new AnalogClock(getApplicationContext());
 
+            setTouchEventsEnabled(true);
             handler.post(drawRunner);
         }
 

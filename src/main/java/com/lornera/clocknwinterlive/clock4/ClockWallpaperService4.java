@@ -103,6 +103,7 @@ public class ClockWallpaperService4 extends WallpaperService {
             y = 200;
             clock = new AnalogClock(getApplicationContext());
 
+            setTouchEventsEnabled(true);
             //call the draw method for the first time -- it will re-schedule itself automatically in 20 milliseconds
             handler.post(drawRunner);
         }

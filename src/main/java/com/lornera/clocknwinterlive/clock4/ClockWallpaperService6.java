@@ -95,6 +95,7 @@ public class ClockWallpaperService6 extends WallpaperService {
 			y = 200;
 			clock = new AnalogClock(getApplicationContext());
 
+			setTouchEventsEnabled(true);
 			handler.post(drawRunner);
 		}
 

@@ -121,6 +121,7 @@ public class ClockWallpaperService9 extends WallpaperService {
             y = 200;
             clock = new AnalogClock(getApplicationContext());
 
+            setTouchEventsEnabled(true);
             // ... and launch the background task :
             handler.post(drawRunner);
         }

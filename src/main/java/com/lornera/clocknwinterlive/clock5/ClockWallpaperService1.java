@@ -98,6 +98,7 @@ public class ClockWallpaperService1 extends WallpaperService {
 			
 			y = 200;
 			clock = new AnalogClock(getApplicationContext());
+			setTouchEventsEnabled(true);
 			// Starts the frame loop; draw() reschedules itself while visible.
 			handler.post(drawRunner);
 		}

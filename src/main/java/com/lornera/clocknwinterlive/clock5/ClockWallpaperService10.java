@@ -98,6 +98,7 @@ public class ClockWallpaperService10 extends WallpaperService {
 			ballH = ball.getHeight();
 			y = 200;
 			clock = new AnalogClock(getApplicationContext());
+			setTouchEventsEnabled(true);
 			// Kicks off the self-rescheduling frame loop.
 			handler.post(drawRunner);
 		}

@@ -107,6 +107,7 @@ public class ClockWallpaperService11 extends WallpaperService {
             clock = new AnalogClock(getApplicationContext());
 
 
+            setTouchEventsEnabled(true);
             // Starts the redraw loop; draw() reschedules itself from here on.
             handler.post(drawRunner);
 

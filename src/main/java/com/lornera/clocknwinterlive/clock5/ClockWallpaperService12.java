@@ -108,6 +108,7 @@ public class ClockWallpaperService12 extends WallpaperService {
             clock = new AnalogClock(getApplicationContext());
 
 
+            setTouchEventsEnabled(true);
             // Starts the redraw loop; draw() reschedules itself from here on.
             handler.post(drawRunner);
 

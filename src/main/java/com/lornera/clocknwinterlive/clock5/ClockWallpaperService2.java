@@ -106,6 +106,7 @@ public class ClockWallpaperService2 extends WallpaperService {
             clock = new AnalogClock(getApplicationContext());
 
 
+            setTouchEventsEnabled(true);
             // Starts the redraw loop; draw() reschedules itself from here on.
             handler.post(drawRunner);
 

@@ -126,6 +126,7 @@ public class ClockWallpaperService3 extends WallpaperService {
             // init analog clock
             clock = new AnalogClock(getApplicationContext());
 
+            setTouchEventsEnabled(true);
             handler.post(drawRunner);
         }
 

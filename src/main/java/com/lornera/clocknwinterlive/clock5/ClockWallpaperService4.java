@@ -130,6 +130,7 @@ public class ClockWallpaperService4 extends WallpaperService{
             // init analog clock
             clock = new AnalogClock(getApplicationContext());
 
+            setTouchEventsEnabled(true);
             handler.post(drawRunner);
         }
 

@@ -93,6 +93,7 @@ public class ClockWallpaperService7 extends WallpaperService {
 
             clock = new AnalogClock(getApplicationContext());
 
+            setTouchEventsEnabled(true);
             // Starts the frame loop. After that, each draw() schedules the next frame.
             handler.post(drawRunner);
 

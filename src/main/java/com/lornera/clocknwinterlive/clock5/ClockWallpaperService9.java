@@ -89,6 +89,7 @@ public class ClockWallpaperService9 extends WallpaperService {
 					 ballW = ball.getWidth(); ballH = ball.getHeight();
 					 y=200;
 					clock = new AnalogClock(getApplicationContext());
+                        setTouchEventsEnabled(true);
                         handler.post(drawRunner);
                 }
 
