@@ -114,14 +114,20 @@ final class Wallpapers {
 
     /** Whether any pixel of the rectangle shows the colour. */
     static boolean shows(Bitmap b, int left, int top, int right, int bottom, int colour) {
-        for (int y = top; y < bottom; y++) {
-            for (int x = left; x < right; x++) {
-                if (near(b.getPixel(x, y), colour)) {
-                    return true;
-                }
+        int[] pixels = new int[(right - left) * (bottom - top)];
+        b.getPixels(pixels, 0, right - left, left, top, right - left, bottom - top);
+        for (int pixel : pixels) {
+            if (near(pixel, colour)) {
+                return true;
             }
         }
         return false;
+    }
+
+    /** Whether the dial centred on the surface shows a seconds hand. */
+    static boolean showsSecondsHand(Paper p) {
+        int reach = (int) (R * 0.72f);
+        return shows(p.surface.bitmap, CX - reach, CY - reach, CX + reach, CY + reach, SECOND);
     }
 
     private Wallpapers() {
