@@ -116,7 +116,7 @@ public class WallpaperServicesTest {
     }
 
     @Test
-    public void hidingStopsTheFramesShowingResumesAndDestroyingStopsAndUnregisters() throws Exception {
+    public void hidingStopsTheFramesShowingResumesAndDestroyingStopsAndUnregistersUntilANewSurface() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(
                 RuntimeEnvironment.getApplication());
         Map<?, ?> listeners = ReflectionHelpers.getField(prefs, "mListeners");
@@ -135,6 +135,16 @@ public class WallpaperServicesTest {
             idle(200);
             assertEquals(p + ": destroyed", frames, p.surface.frames);
             assertFalse(p + " still listens", listeners.containsKey(p.engine));
+            // the host gives the same engine a new surface and shows it again
+            prefs.edit().putBoolean("displayHandSec", false).commit();
+            p.createSurface();
+            p.engine.onVisibilityChanged(true);
+            idle(20);
+            assertFalse(p + ": setting changed while it had no surface", showsSecondsHand(p));
+            prefs.edit().putBoolean("displayHandSec", true).commit();
+            idle(20);
+            assertTrue(p + ": setting changed on the new surface", showsSecondsHand(p));
+            p.stop();
         }
     }
 

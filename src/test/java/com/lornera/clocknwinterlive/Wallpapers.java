@@ -61,6 +61,12 @@ final class Wallpapers {
         Paper start() {
             create();
             surface.bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+            return createSurface();
+        }
+
+        /** Hands the engine a new W x H surface, as the host does. */
+        Paper createSurface() {
+            engine.onSurfaceCreated(engine.getSurfaceHolder());
             engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, W, H);
             idle(0);
             return this;

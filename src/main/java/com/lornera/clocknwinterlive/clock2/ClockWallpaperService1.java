@@ -113,6 +113,14 @@ public class ClockWallpaperService1 extends WallpaperService {
 			}
 		}
 
+		@Override
+		public void onSurfaceCreated(SurfaceHolder holder) {
+			super.onSurfaceCreated(holder);
+			// A new surface for this engine: listen again, and take any change made meanwhile.
+			prefs.registerOnSharedPreferenceChangeListener(this);
+			displayHandSec = prefs.getBoolean("displayHandSec", true);
+		}
+
 		/**
 		 * Pairs with the registration in the constructor and ends the frame chain.
 		 */

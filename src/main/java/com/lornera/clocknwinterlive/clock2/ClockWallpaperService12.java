@@ -112,6 +112,14 @@ public class ClockWallpaperService12 extends WallpaperService {
         }
 
         @Override
+        public void onSurfaceCreated(SurfaceHolder holder) {
+            super.onSurfaceCreated(holder);
+            // A new surface for this engine: listen again, and take any change made meanwhile.
+            prefs.registerOnSharedPreferenceChangeListener(this);
+            displayHandSec = prefs.getBoolean("displayHandSec", true);
+        }
+
+        @Override
         public void onSurfaceDestroyed(SurfaceHolder holder) {
             super.onSurfaceDestroyed(holder);
             // Clearing visible stops a draw in progress from posting the next frame.

@@ -123,6 +123,14 @@ public class ClockWallpaperService2 extends WallpaperService {
 		}
 
 		@Override
+		public void onSurfaceCreated(SurfaceHolder holder) {
+			super.onSurfaceCreated(holder);
+			// A new surface for this engine: listen again, and take any change made meanwhile.
+			prefs.registerOnSharedPreferenceChangeListener(this);
+			displayHandSec = prefs.getBoolean("displayHandSec", true);
+		}
+
+		@Override
 		public void onSurfaceDestroyed(SurfaceHolder holder) {
 			super.onSurfaceDestroyed(holder);
 			// Stops draw() rescheduling and drops the listener registered in the constructor.

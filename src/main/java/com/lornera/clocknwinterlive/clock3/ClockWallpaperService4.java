@@ -127,6 +127,14 @@ public class ClockWallpaperService4 extends WallpaperService {
         }
 
         @Override
+        public void onSurfaceCreated(SurfaceHolder holder) {
+            super.onSurfaceCreated(holder);
+            // A new surface for this engine: listen again, and take any change made meanwhile.
+            prefs.registerOnSharedPreferenceChangeListener(this);
+            displayHandSec = prefs.getBoolean("displayHandSec", true);
+        }
+
+        @Override
         public void onSurfaceDestroyed(SurfaceHolder holder) {
             super.onSurfaceDestroyed(holder);
             // Cleared so a frame already running does not reschedule itself.

@@ -119,12 +119,20 @@ public class ClockWallpaperService3 extends WallpaperService {
         }
 
         @Override
+        public void onSurfaceCreated(SurfaceHolder holder) {
+            super.onSurfaceCreated(holder);
+            // A new surface for this engine: listen again, and take any change made meanwhile.
+            prefs.registerOnSharedPreferenceChangeListener(this);
+            displayHandSec = prefs.getBoolean("displayHandSec", true);
+        }
+
+        @Override
         public void onSurfaceDestroyed(SurfaceHolder holder) {
             super.onSurfaceDestroyed(holder);
             //stop the Runnable
             this.visible = false;
-            // After this the preference listener registered in the constructor is gone, so
-            // displayHandSec no longer updates.
+            // The preference listener registered in the constructor is dropped here, and
+            // registered again in onSurfaceCreated.
             handler.removeCallbacks(drawRunner);
             //stop listening for changes from the menu options!
             prefs.unregisterOnSharedPreferenceChangeListener(this);
