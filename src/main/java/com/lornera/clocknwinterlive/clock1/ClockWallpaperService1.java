@@ -164,7 +164,8 @@ public class ClockWallpaperService1 extends WallpaperService{
 			// Sprites start at the right edge and wrap back to the left once they go past it.
 			this.x = width;
 			
-            bgr = Bitmap.createScaledBitmap(bgr, width, height, true);
+            bgr = Bitmap.createScaledBitmap(
+                    BitmapFactory.decodeResource(getResources(), R.drawable.img1), width, height, true);
             Matrix matrix = new Matrix();
             matrix.setScale(-1, 1);
             // Horizontally mirrored copy: its last column equals the first column of bgr, so the

@@ -165,7 +165,8 @@ public class ClockWallpaperService10 extends WallpaperService{
 			// Sprites start at the right edge and wrap back to the left once past it.
 			this.x = width;
 			
-            bgr = Bitmap.createScaledBitmap(bgr, width, height, true);
+            bgr = Bitmap.createScaledBitmap(
+                    BitmapFactory.decodeResource(getResources(), R.drawable.img10), width, height, true);
             Matrix matrix = new Matrix();
             matrix.setScale(-1, 1);
             // Mirrored copy whose last column matches the first column of bgr, so the scroll seam

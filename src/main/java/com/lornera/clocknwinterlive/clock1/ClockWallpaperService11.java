@@ -147,7 +147,8 @@ public class ClockWallpaperService11 extends WallpaperService {
             x=width;
             // The source Rects in draw(Canvas) use surface coordinates, so bgr must be exactly
             // width x height.
-            bgr = Bitmap.createScaledBitmap(bgr, width, height, true); // Scale bitmap
+            bgr = Bitmap.createScaledBitmap(
+                    BitmapFactory.decodeResource(getResources(), R.drawable.img11), width, height, true); // Scale bitmap
             Matrix matrix = new Matrix();
 
             matrix.setScale(-1f,1f); // Thiết lập một ma trận transform sử dụng để phản chiếu ngang bitmap.

@@ -147,7 +147,8 @@ public class ClockWallpaperService12 extends WallpaperService {
             x=width;
             // draw(Canvas) takes source Rects in surface pixels, which only works if bgr matches
             // the surface size.
-            bgr = Bitmap.createScaledBitmap(bgr, width, height, true); // Scale bitmap
+            bgr = Bitmap.createScaledBitmap(
+                    BitmapFactory.decodeResource(getResources(), R.drawable.img12), width, height, true); // Scale bitmap
             Matrix matrix = new Matrix();
 
             matrix.setScale(-1f,1f); // Thiết lập một ma trận transform sử dụng để phản chiếu ngang bitmap.

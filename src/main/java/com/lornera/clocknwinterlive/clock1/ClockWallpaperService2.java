@@ -146,7 +146,8 @@ public class ClockWallpaperService2 extends WallpaperService {
             x=width;
             // Must match the surface size, because draw(Canvas) builds its source Rects from width
             // and height.
-            bgr = Bitmap.createScaledBitmap(bgr, width, height, true); // Scale bitmap
+            bgr = Bitmap.createScaledBitmap(
+                    BitmapFactory.decodeResource(getResources(), R.drawable.img2), width, height, true); // Scale bitmap
             Matrix matrix = new Matrix();
 
             matrix.setScale(-1f,1f); // Thiết lập một ma trận transform sử dụng để phản chiếu ngang bitmap.

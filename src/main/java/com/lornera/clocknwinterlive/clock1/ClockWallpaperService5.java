@@ -155,7 +155,8 @@ public class ClockWallpaperService5 extends WallpaperService {
 			super.onSurfaceChanged(holder, format, width, height);
 			x = width;
 			// The rects in draw(canvas) assume bgr and bgrReverse are exactly width by height.
-			bgr = Bitmap.createScaledBitmap(bgr, width, height, true);
+			bgr = Bitmap.createScaledBitmap(
+					BitmapFactory.decodeResource(getResources(), R.drawable.img5), width, height, true);
 
 			Matrix matrix = new Matrix();
 			// A scale of -1 on x mirrors the image, so its edges line up with bgr's edges where

@@ -139,7 +139,8 @@ public class ClockWallpaperService8 extends WallpaperService {
             m.setScale(-1, 1);
 
             // scale the background to the screen and keep a mirrored copy for seamless scrolling
-            bgr=Bitmap.createScaledBitmap(bgr, width, height, true);
+            bgr=Bitmap.createScaledBitmap(
+                    BitmapFactory.decodeResource(ClockWallpaperService8.this.getResources(), R.drawable.img8), width, height, true);
             bgrReverse = Bitmap.createBitmap(bgr, 0, 0, width, height, m, true);
             X=width/2-ballW/2; Y=height-200;
             xclock=width/2; yclock=height/2;

@@ -137,9 +137,10 @@ public class ClockWallpaperService9 extends WallpaperService {
 			this.height = height;
 			super.onSurfaceChanged(holder, format, width, height);
 			x = width;
-			// bgr is replaced by its scaled copy, so a later size change rescales that copy rather
-			// than the decoded resource.
-			bgr = Bitmap.createScaledBitmap(bgr, width, height, true);
+			// bgr is replaced by the decoded resource scaled to the surface, so each size change
+			// scales the original image, not a previous copy.
+			bgr = Bitmap.createScaledBitmap(
+					BitmapFactory.decodeResource(getResources(), R.drawable.img9), width, height, true);
 			Matrix matrix = new Matrix();
 			// The horizontal mirror makes the left edge of bgr match the right edge of bgrReverse,
 			// so the scroll seam lines up.

@@ -137,8 +137,9 @@ public class ClockWallpaperService1 extends WallpaperService {
 			this.height = height;
 			super.onSurfaceChanged(holder, format, width, height);
 			x = width;
-			// The scaled copy replaces bgr, so a later size change scales that copy again.
-			bgr = Bitmap.createScaledBitmap(bgr, width, height, true);
+			// The resource, decoded again, is scaled so that a size change never rescales a copy.
+			bgr = Bitmap.createScaledBitmap(
+					BitmapFactory.decodeResource(getResources(), R.drawable.img1), width, height, true);
 			Matrix matrix = new Matrix();
 			// The horizontal mirror joins bgr's left edge to bgrReverse's right edge without a
 			// visible seam.

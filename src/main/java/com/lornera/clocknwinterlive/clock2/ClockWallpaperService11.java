@@ -148,7 +148,8 @@ public class ClockWallpaperService11 extends WallpaperService {
 
             // Scaling to the surface lets the source and destination Rects in draw(canvas) share
             // pixel coordinates. bgrW and bgrH still hold the decoded size.
-            bgr = Bitmap.createScaledBitmap(bgr, width, height, true);
+            bgr = Bitmap.createScaledBitmap(
+                    BitmapFactory.decodeResource(getResources(), R.drawable.img11), width, height, true);
 
             Matrix flip = new Matrix();
             flip.setScale(-1, 1);

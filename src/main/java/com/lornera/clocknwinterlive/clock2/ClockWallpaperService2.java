@@ -148,7 +148,8 @@ public class ClockWallpaperService2 extends WallpaperService {
 			x = width;
 			// The draw rectangles assume bgr matches the surface size; bgrReverse is its
 			// horizontal mirror.
-			bgr = Bitmap.createScaledBitmap(bgr, width, height, true);
+			bgr = Bitmap.createScaledBitmap(
+					BitmapFactory.decodeResource(getResources(), R.drawable.img2), width, height, true);
 			Matrix m = new Matrix();
 			m.setScale(-1, 1);
 			bgrReverse = Bitmap.createBitmap(bgr, 0, 0, width, height, m, true);

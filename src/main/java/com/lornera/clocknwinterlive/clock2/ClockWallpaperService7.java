@@ -143,7 +143,8 @@ public class ClockWallpaperService7 extends WallpaperService {
 					x = width;
 					// bgr must be scaled to exactly width x height first, because the mirror below
 					// crops that full rectangle from it.
-					this.bgr = Bitmap.createScaledBitmap(this.bgr, width, height, true);
+					this.bgr = Bitmap.createScaledBitmap(
+							BitmapFactory.decodeResource(getResources(), R.drawable.img7), width, height, true);
 					// create reverse image
 					Matrix matrix = new Matrix();
 					matrix.setScale(-1, 1);

@@ -146,7 +146,8 @@ public class ClockWallpaperService8 extends WallpaperService {
             super.onSurfaceChanged(holder, format, width, height);
             x = width;
             // scrolling background and its mirrored copy
-            bgr= Bitmap.createScaledBitmap(bgr, width, height, true);
+            bgr= Bitmap.createScaledBitmap(
+                    BitmapFactory.decodeResource(getResources(),R.drawable.img8), width, height, true);
             Matrix matrix = new Matrix();
             matrix.setScale(-1, 1);
             // The mirrored copy has the same size as the scaled background, so both can share one

@@ -146,7 +146,8 @@ public class ClockWallpaperService9 extends WallpaperService {
             super.onSurfaceChanged(holder, format, width, height);
             x = width;
             // scrolling background and its mirrored copy
-            bgr= Bitmap.createScaledBitmap(bgr, width, height, true);
+            bgr= Bitmap.createScaledBitmap(
+                    BitmapFactory.decodeResource(getResources(),R.drawable.img9), width, height, true);
             Matrix matrix = new Matrix();
             matrix.setScale(-1, 1);
             // The mirrored copy matches the scaled background's size, so one set of source rects

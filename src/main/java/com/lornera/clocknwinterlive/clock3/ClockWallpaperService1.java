@@ -148,7 +148,8 @@ public class ClockWallpaperService1 extends WallpaperService {
 			x = width;
 			// scrolling background, create two bitmaps, second bmp is reverse
 			// of first
-			bgr = Bitmap.createScaledBitmap(bgr, width, height, true);
+			bgr = Bitmap.createScaledBitmap(
+					BitmapFactory.decodeResource(getResources(), R.drawable.img1), width, height, true);
 			// The mirrored copy lets the two images meet without a seam: the last column of
 			// bgrReverse is the first column of bgr.
 			Matrix m = new Matrix();

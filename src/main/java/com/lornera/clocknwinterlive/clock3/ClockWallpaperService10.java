@@ -149,7 +149,8 @@ public class ClockWallpaperService10 extends WallpaperService {
 			x = width;
 			// scrolling background, create two bitmaps, second bmp is reverse
 			// of first
-			bgr = Bitmap.createScaledBitmap(bgr, width, height, true);
+			bgr = Bitmap.createScaledBitmap(
+					BitmapFactory.decodeResource(getResources(), R.drawable.img10), width, height, true);
 			// The flipped copy joins bgr without a seam: bgrReverse's last column equals bgr's
 			// first column.
 			Matrix m = new Matrix();

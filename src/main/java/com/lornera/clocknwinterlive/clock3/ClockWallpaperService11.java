@@ -155,7 +155,8 @@ public class ClockWallpaperService11 extends WallpaperService {
 
 			// The background must be exactly the surface size because draw() uses the same
 			// rectangles as source and destination.
-			bgr = Bitmap.createScaledBitmap(bgr, width, height,
+			bgr = Bitmap.createScaledBitmap(
+					BitmapFactory.decodeResource(getResources(), R.drawable.img11), width, height,
 					true);
 			Matrix matrix = new Matrix();
 			// A mirrored copy means the strip left of the seam shows bgr's own left edge

@@ -153,7 +153,8 @@ public class ClockWallpaperService12 extends WallpaperService {
 
 			// Scaled to the surface size because draw() uses the same rectangles for bitmap and
 			// screen.
-			bgr = Bitmap.createScaledBitmap(bgr, width, height,
+			bgr = Bitmap.createScaledBitmap(
+					BitmapFactory.decodeResource(getResources(), R.drawable.img12), width, height,
 					true);
 			Matrix matrix = new Matrix();
 			// Scale -1 on x mirrors the background so its edges meet the original at the seam.

@@ -153,7 +153,8 @@ public class ClockWallpaperService4 extends WallpaperService {
             x = width;
 
             // Scale first: the mirrored copy reads a width × height region from bgr.
-            bgr = Bitmap.createScaledBitmap(bgr, width, height, true);
+            bgr = Bitmap.createScaledBitmap(
+                    BitmapFactory.decodeResource(getResources(), R.drawable.img4), width, height, true);
             Matrix m = new Matrix();
             m.setScale(-1, 1);
             bgrReverse = Bitmap.createBitmap(bgr, 0, 0, width, height, m, true);

@@ -180,7 +180,8 @@ public class ClockWallpaperService8 extends WallpaperService {
 
 			super.onSurfaceChanged(holder, format, width, height);
 			x=width;
-			bgr = Bitmap.createScaledBitmap(bgr, width, height, true);
+			bgr = Bitmap.createScaledBitmap(
+					BitmapFactory.decodeResource(getResources(), R.drawable.img8), width, height, true);
 	        Matrix matrix = new Matrix();
 	        matrix.setScale(-1, 1);
 	        // Mirrored copy, so where it meets bgr the edge columns match and no seam shows.

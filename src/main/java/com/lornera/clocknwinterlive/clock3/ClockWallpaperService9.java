@@ -157,7 +157,8 @@ public class ClockWallpaperService9 extends WallpaperService {
 			x = width;
 			// Scales the background to the surface, so the scroll rectangles built from width and
 			// height map one to one onto its pixels.
-			bgr = Bitmap.createScaledBitmap(bgr, width, height, true);
+			bgr = Bitmap.createScaledBitmap(
+					BitmapFactory.decodeResource(getResources(), R.drawable.img9), width, height, true);
 			Matrix matrix = new Matrix();
 			// Flips horizontally, so where the original and the flipped copy meet, the same edge
 			// column shows on both sides.

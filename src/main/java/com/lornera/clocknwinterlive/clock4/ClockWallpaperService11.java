@@ -156,7 +156,8 @@ public class ClockWallpaperService11 extends WallpaperService {
             x = width;
             // The background is scaled to the exact surface size, so draw() can use surface
             // coordinates as source coordinates.
-            bgr = Bitmap.createScaledBitmap(bgr, width, height, true);
+            bgr = Bitmap.createScaledBitmap(
+                    BitmapFactory.decodeResource(getResources(), R.drawable.img11), width, height, true);
             Matrix matrix = new Matrix();
             matrix.setScale(-1, 1);
             // A horizontal mirror of the scaled background, the same size. Its right edge repeats

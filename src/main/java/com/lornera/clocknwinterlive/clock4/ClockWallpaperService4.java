@@ -148,10 +148,11 @@ public class ClockWallpaperService4 extends WallpaperService {
             super.onSurfaceChanged(holder, format, width, height);
 
       x=width;
-            // bgr is replaced with a copy scaled to the surface, so a later size change rescales
-            // the already scaled copy. bgrReverse is its horizontal mirror, needed for the wrap in
+            // bgr is replaced with the decoded resource scaled to the surface, never a rescaled
+            // copy. bgrReverse is its horizontal mirror, needed for the wrap in
             // draw(Canvas).
-            bgr = Bitmap.createScaledBitmap(bgr, width,height, true);
+            bgr = Bitmap.createScaledBitmap(
+                    BitmapFactory.decodeResource(getResources(),R.drawable.img4), width,height, true);
             Matrix flipHorizontalMatrix = new Matrix();
             flipHorizontalMatrix.setScale(-1, 1);
             bgrReverse = Bitmap.createBitmap(bgr,0,0,width,height, flipHorizontalMatrix, true);

@@ -141,7 +141,8 @@ public class ClockWallpaperService6 extends WallpaperService {
 
 			// Scaled to the surface so source and destination rects share coordinates; the
 			// mirrored copy makes its edges meet bgr without a seam.
-			bgr = Bitmap.createScaledBitmap(bgr, width, height, true);
+			bgr = Bitmap.createScaledBitmap(
+					BitmapFactory.decodeResource(getResources(), R.drawable.img6), width, height, true);
 			Matrix m = new Matrix();
 			m.setScale(-1, 1);
 			bgrReverse = Bitmap.createBitmap(bgr, 0, 0, width, height, m, true);

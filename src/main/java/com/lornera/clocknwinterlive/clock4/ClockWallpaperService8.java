@@ -169,10 +169,10 @@ public class ClockWallpaperService8 extends WallpaperService {
             // wrap.
             x=width;
 
-            // Scales from the current bgr, which after the first call is the previous
-            // surface-sized copy. The scroll rects in draw(Canvas) need both bitmaps to be exactly
-            // width x height.
-            bgr = Bitmap.createScaledBitmap(bgr, width,  height, true);
+            // Scales the decoded resource, not the previous surface-sized copy. The scroll rects in
+            // draw(Canvas) need both bitmaps to be exactly width x height.
+            bgr = Bitmap.createScaledBitmap(
+                    BitmapFactory.decodeResource(getResources(), R.drawable.img8), width,  height, true);
             /* make a mirrored copy of the background */
             Matrix matrix = new Matrix();
             matrix.setScale(-1f, 1f);

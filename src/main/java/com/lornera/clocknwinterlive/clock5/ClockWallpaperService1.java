@@ -136,7 +136,8 @@ public class ClockWallpaperService1 extends WallpaperService {
 			x = width;
 			// The scroll rectangles in draw(canvas) assume bgr and bgrReverse are exactly width x
 			// height.
-			bgr = Bitmap.createScaledBitmap(bgr, width, height, true);
+			bgr = Bitmap.createScaledBitmap(
+					BitmapFactory.decodeResource(getResources(),R.drawable.img1), width, height, true);
 			
 			// horizontally mirrored copy of the background for seamless scrolling
 			Matrix matrix = new Matrix();

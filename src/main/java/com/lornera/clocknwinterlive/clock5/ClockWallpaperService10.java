@@ -137,7 +137,8 @@ public class ClockWallpaperService10 extends WallpaperService {
 			x = width;
 			// draw(canvas) takes source rectangles straight from width and height, so both
 			// background bitmaps must match the surface size.
-			bgr = Bitmap.createScaledBitmap(bgr, width, height, true);
+			bgr = Bitmap.createScaledBitmap(
+					BitmapFactory.decodeResource(getResources(),R.drawable.img10), width, height, true);
 			
 			// horizontally mirrored copy of the background for seamless scrolling
 			Matrix matrix = new Matrix();

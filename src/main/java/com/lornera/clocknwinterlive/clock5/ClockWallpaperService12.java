@@ -157,7 +157,8 @@ public class ClockWallpaperService12 extends WallpaperService {
 
             // The background and its mirror are sized to the surface, because draw(Canvas) takes
             // every source and destination rectangle from width and height.
-            bgr = Bitmap.createScaledBitmap(bgr, width, height, true);
+            bgr = Bitmap.createScaledBitmap(
+                    BitmapFactory.decodeResource(getResources(), R.drawable.img12), width, height, true);
 
             // horizontally mirrored copy, so the scrolling background joins seamlessly
             Matrix m = new Matrix();

@@ -169,9 +169,10 @@ public class ClockWallpaperService5 extends WallpaperService {
             super.onSurfaceChanged(holder, format, width, height);
             x = width;
 
-            // bgr is replaced by the scaled copy, so a later size change rescales this copy rather
-            // than the decoded resource.
-            bgr = Bitmap.createScaledBitmap(bgr, width, height, true);
+            // bgr is replaced by the decoded resource scaled to the surface, so each size change
+            // scales the original image, not a previous copy.
+            bgr = Bitmap.createScaledBitmap(
+                    BitmapFactory.decodeResource(getResources(), R.drawable.img5), width, height, true);
             Matrix flip = new Matrix();
             flip.setScale(-1f, 1f);
             // This is a mirrored copy. Its right edge matches bgr's left edge, so the scroll seam

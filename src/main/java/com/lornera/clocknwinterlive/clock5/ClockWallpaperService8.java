@@ -137,7 +137,8 @@ public class ClockWallpaperService8 extends WallpaperService {
             x = width;
             // bgr and bgrReverse must be exactly width by height, because draw(Canvas) cuts its
             // source rectangles in screen coordinates.
-            bgr = Bitmap.createScaledBitmap(bgr, width, height, true);
+            bgr = Bitmap.createScaledBitmap(
+                    BitmapFactory.decodeResource(getResources(), R.drawable.img8), width, height, true);
             // horizontally mirrored copy of the background
             Matrix m = new Matrix();
             m.setScale(-1, 1);

@@ -126,8 +126,9 @@ public class ClockWallpaperService9 extends WallpaperService {
                         super.onSurfaceChanged(holder, format, width, height);
                 x=width;
                 // The source rects above are in surface coordinates, so bgr must be exactly width
-                // by height. Each surface change rescales the previous, already scaled bitmap.
-                bgr = Bitmap.createScaledBitmap(bgr, width, height, true);
+                // by height. Each surface change scales the decoded resource afresh.
+                bgr = Bitmap.createScaledBitmap(
+                        BitmapFactory.decodeResource(getResources(), R.drawable.img9), width, height, true);
                 Matrix matrix = new Matrix();
                 matrix.setScale(-1,1);
                 // The mirror is taken from the scaled bitmap, so both images have the same size.
