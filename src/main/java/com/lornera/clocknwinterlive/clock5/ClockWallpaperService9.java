@@ -105,10 +105,10 @@ public class ClockWallpaperService9 extends WallpaperService {
 
                 @Override
                 public void onSurfaceCreated(SurfaceHolder holder) {
-                    super.onSurfaceCreated(holder);
-                    // A new surface for this engine: listen again, and take any change made meanwhile.
-                    prefs.registerOnSharedPreferenceChangeListener(this);
-                    displayHandSec = prefs.getBoolean("displayHandSec", true);
+                        super.onSurfaceCreated(holder);
+                        // A new surface for this engine: listen again, and take any change made meanwhile.
+                        prefs.registerOnSharedPreferenceChangeListener(this);
+                        displayHandSec = prefs.getBoolean("displayHandSec", true);
                 }
 
                 @Override
