@@ -73,11 +73,11 @@ public class AnalogClock extends View {
 
 			float sec = cal.get(Calendar.SECOND);
 			float min = cal.get(Calendar.MINUTE);
-			// Fractional minutes and hours move the hands smoothly. Example: 14:30:00 gives hou
+			// Fractional minutes and hours move the hands smoothly. Example: 14:30:00 gives hour
 			// 14.5, an angle of 14.5/12*360-90 = 345 degrees, the same as 2:30.
 			min += sec / 60;
-			float hou = cal.get(Calendar.HOUR_OF_DAY);
-			hou += min / 60;
+			float hour = cal.get(Calendar.HOUR_OF_DAY);
+			hour += min / 60;
 			canvas.drawBitmap(clockDialScaled, x - radius, y - radius, null);
 
 			// colors needs at least three entries. The text colour cycles through them one per
@@ -90,8 +90,8 @@ public class AnalogClock extends View {
 			paint3.setTextSize(textsize);
 			textsize++;
 			if(textsize>48) textsize=40;
-			Typeface stick = Typeface.create(Typeface.SERIF, Typeface.ITALIC);
-			paint3.setTypeface(stick);
+			Typeface serifItalic = Typeface.create(Typeface.SERIF, Typeface.ITALIC);
+			paint3.setTypeface(serifItalic);
 			SimpleDateFormat sd = new SimpleDateFormat("MM dd  HH:mm:ss");
 			SimpleDateFormat dateday = new SimpleDateFormat("EE",Locale.ENGLISH);
 			String day = dateday.format(cal.getTime());
@@ -108,10 +108,10 @@ public class AnalogClock extends View {
 			// percent of the radius.
 			canvas.drawLine(x, y,
 					(float) (x + 0.5f * radius
-							* Math.cos(Math.toRadians(hou / 12f
+							* Math.cos(Math.toRadians(hour / 12f
 									* 360 - 90))),
 					(float) (y + 0.5f * radius
-							* Math.sin(Math.toRadians(hou / 12f
+							* Math.sin(Math.toRadians(hour / 12f
 									* 360 - 90))), paint1);
 			canvas.save();
 

@@ -220,21 +220,21 @@ public class ClockWallpaperService6 extends WallpaperService {
 
 		private void draw(Canvas c) {
 			//Backgorund
-			Rect srfc1 = new Rect(0, 0, width-bgrScroll, height);
+			Rect src1 = new Rect(0, 0, width-bgrScroll, height);
 			// Width 1080, bgrScroll 100: bgr columns 0..980 fill 100..1080, mirrored columns
 			// 980..1080 fill 0..100.
-			Rect dstnc1 = new Rect(bgrScroll, 0, width, height);
+			Rect dst1 = new Rect(bgrScroll, 0, width, height);
 			 
-			Rect srfc2 = new Rect(width - bgrScroll, 0, width, height);
-			Rect dstnc2 = new Rect(0, 0, bgrScroll, height);
+			Rect src2 = new Rect(width - bgrScroll, 0, width, height);
+			Rect dst2 = new Rect(0, 0, bgrScroll, height);
 			 
 			// Roles swap at each wrap, so the scroll continues without a jump.
 			if(!reverseBackroundFirst){
-			c.drawBitmap(bgr, srfc1, dstnc1, null);
-			c.drawBitmap(bgrReverse, srfc2, dstnc2, null);
+			c.drawBitmap(bgr, src1, dst1, null);
+			c.drawBitmap(bgrReverse, src2, dst2, null);
 			}else{
-			c.drawBitmap(bgr, srfc2, dstnc2, null);
-			c.drawBitmap(bgrReverse, srfc1, dstnc1, null);
+			c.drawBitmap(bgr, src2, dst2, null);
+			c.drawBitmap(bgrReverse, src1, dst1, null);
 			}
 			 
 			bgrScroll = bgrScroll + dBgrY;
