@@ -242,7 +242,7 @@ public class ClockWallpaperService9 extends WallpaperService {
 			if (x > w + 100)
 				x = -160;
 			x += 3;
-			clock.config(xclock, yclock, (int) (clocksize), new Date(), paint1, paint2, paint3,
+			clock.config(xclock, yclock, clocksize, new Date(), paint1, paint2, paint3,
 					colors, displayHandSec);
 			clock.draw(canvas);
 			angle += 3;

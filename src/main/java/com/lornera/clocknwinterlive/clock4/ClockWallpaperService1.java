@@ -244,7 +244,7 @@ public class ClockWallpaperService1 extends WallpaperService {
 				x = -160;
 			x += 3;
 			// A new Date each frame keeps the hands on the current time.
-			clock.config(xclock, yclock, (int) (clocksize), new Date(), paint1, paint2, paint3,
+			clock.config(xclock, yclock, clocksize, new Date(), paint1, paint2, paint3,
 					colors, displayHandSec);
 			clock.draw(canvas);
 			angle += 3;

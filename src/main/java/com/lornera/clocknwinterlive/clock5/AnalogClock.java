@@ -60,7 +60,7 @@ public class AnalogClock extends View{
 		if(size != this.sizeScaled) {
 			clockDialScaled = Bitmap.createScaledBitmap(clockDial, size, size, false);
 			// Integer division, so an odd size rounds the radius down: 421 gives 210.
-			this.radius = (int)(size/2);
+			this.radius = size / 2;
 			this.sizeScaled = size;
 		}
 	}

@@ -90,7 +90,7 @@ public class ClockWallpaperService10 extends WallpaperService {
 			bgrScroll = 0;
 			dBgrY = 1;
 			
-			acc = (float) 5.0;
+			acc = 5.0f;
 			dY = 0;
 			initialY = 300;
 			angle = 0;

@@ -246,7 +246,7 @@ public class ClockWallpaperService8 extends WallpaperService {
         public void onTouchEvent(MotionEvent event) {
             int xc = (int) event.getX();
             int yc = (int) event.getY();
-            int rad = (int) clocksize / 2;
+            int rad = clocksize / 2;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_MOVE:
                     if (xc >= xclock - rad && xc <= xclock + rad && yc >= yclock - rad

@@ -204,7 +204,7 @@ public class ClockWallpaperService9 extends WallpaperService {
 		    canvas.save();
 		     // Rotates about the ball's centre. save and restore keep the rotation off anything
 		     // drawn later.
-		     canvas.rotate((float)angle,X+ballW/2, Y+ballH/2);
+		     canvas.rotate(angle,X+ballW/2, Y+ballH/2);
 		     canvas.drawBitmap(ball,X,Y,null);
 		     canvas.restore();
 			
